@@ -64,7 +64,7 @@ public class JFemm {
 				// The file is only marked for deletion after loading, so it still exists while the
 				// library is being loaded.
 				f.deleteOnExit();
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 				JOptionPane.showMessageDialog(null,"JavaFemmLinkf DLL Couldn't be found");
 				System.exit(1);
 		}
@@ -391,11 +391,11 @@ public class JFemm {
 		CallFemm(Lua); 
 	}
 	public void MiMirror (double x1,double x2,double y1,double y2,double EditAction) { 
-		String Lua = "mi_mirror(" + NumC(x1) + NumC(x2) + NumC(y1) + NumC(y2) + EditAction + ")";
+		String Lua = "mi_mirror(" + NumC(x1) + NumC(y1) + NumC(x2) + NumC(y2) + EditAction + ")";
 		CallFemm(Lua); 
 	}
 	public void MiMirror (double x1,double x2,double y1,double y2) { 
-		String Lua = "mi_mirror(" + NumC(x1) + NumC(x2) + NumC(y1) + y2 + ")";
+		String Lua = "mi_mirror(" + NumC(x1) + NumC(y1) + NumC(x2) + y2 + ")";
 		CallFemm(Lua); 
 	}
 	public void MiSetEditMode (String EditMode) { 

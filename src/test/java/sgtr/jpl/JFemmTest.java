@@ -153,8 +153,8 @@ class JFemmTest {
 		femm.MiMirror(0, 1, 0, 1, 4);
 		femm.MiMirror(0, 1, 0, 1);
 		femm.MiSetEditMode("group");
-		assertSent("mi_copyrotate(0.0,0.0,90.0,3.0,4.0)", "mi_movetranslate(1.0,2.0)", "mi_mirror(0.0,1.0,0.0,1.0,4.0)",
-				"mi_mirror(0.0,1.0,0.0,1.0)", "mi_seteditmode(group)");
+		assertSent("mi_copyrotate(0.0,0.0,90.0,3.0,4.0)", "mi_movetranslate(1.0,2.0)", "mi_mirror(0.0,0.0,1.0,1.0,4.0)",
+				"mi_mirror(0.0,0.0,1.0,1.0)", "mi_seteditmode(group)");
 	}
 
 	@Test
