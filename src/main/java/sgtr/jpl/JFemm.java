@@ -60,7 +60,7 @@ public class JFemm {
                 String JflLibPath = f.getAbsolutePath().replace("\\", "/");
 				/////////////////////////////////////////////////////////////////////
 
-				JflLib = (JFL) Native.loadLibrary(JflLibPath, JFL.class);
+				JflLib = Native.loadLibrary(JflLibPath, JFL.class);
 				// The file is only marked for deletion after loading, so it still exists while the
 				// library is being loaded.
 				f.deleteOnExit();
@@ -78,7 +78,7 @@ public class JFemm {
 		JflLib.openfemm(outbuff);
 		// The working directory is passed into a single-quoted Lua string. Backslashes there would
 		// be read as escape characters, so they are turned into forward slashes.
-		String SetCurDir = (System.getProperty("user.dir")).replace("\\", "/");
+		String SetCurDir = System.getProperty("user.dir").replace("\\", "/");
 		SetDirectory(SetCurDir);
 	}
 
